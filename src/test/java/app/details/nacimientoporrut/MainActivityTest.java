@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -72,6 +71,7 @@ public class MainActivityTest {
         assertFalse(main.findViewById(R.id.btnConsultar).isEnabled());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.txtMensaje).getVisibility());
         assertNotNull(toolbar.getMenu().findItem(R.id.Politicas));
+        assertNotNull(toolbar.getMenu().findItem(R.id.Home));
         assertTrue(shadowOf(main).clickMenuItem(R.id.Home));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -135,7 +135,6 @@ public class MainActivityTest {
         escribir(main, "123456785");
         sinRed();
         main.findViewById(R.id.btnConsultar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("NO HAY CONEXIÓN A INTERNET", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
