@@ -49,7 +49,7 @@ public class ResultadoNacimientoTest {
     public static void iniciarServicio() throws Exception {
         File datos = File.createTempFile("personas", ".txt");
         datos.deleteOnExit();
-        Files.write(datos.toPath(), ("11.111.111-1;Ana Rojas;" + HOY.withYear(1990).format(FECHA) + ";Cálculo exacto\n"
+        Files.write(datos.toPath(), ("11.111.111-1;Ana Rojas;" + HOY.withYear(1992).format(FECHA) + ";Cálculo exacto\n"
                 + "12345678-5;María Soto;" + HOY.minusDays(1).withYear(1985).format(FECHA) + ";Cálculo exacto\n"
                 + "15000005-K;;10-07-2000;Cálculo aproximado\n").getBytes(StandardCharsets.UTF_8));
         int puerto = puertoLibre();
@@ -102,8 +102,8 @@ public class ResultadoNacimientoTest {
         View txtResultado = resultado.findViewById(R.id.txtResultado);
         assertEquals(View.VISIBLE, txtResultado.getVisibility());
         assertEquals(View.VISIBLE, resultado.findViewById(R.id.imageResultados).getVisibility());
-        assertEquals("RUT: 11.111.111-1\nNombre: Ana Rojas\nInformación: Cálculo exacto\nEdad: " + (HOY.getYear() - 1990)
-                + " años\nFecha nacimiento: " + HOY.withYear(1990).format(FECHA), texto(txtResultado).trim());
+        assertEquals("RUT: 11.111.111-1\nNombre: Ana Rojas\nInformación: Cálculo exacto\nEdad: " + (HOY.getYear() - 1992)
+                + " años\nFecha nacimiento: " + HOY.withYear(1992).format(FECHA), texto(txtResultado).trim());
         TextView txtInfo = resultado.findViewById(R.id.txtInfo);
         assertEquals(View.VISIBLE, txtInfo.getVisibility());
         assertTrue(texto(txtInfo).startsWith("¡Esta persona está de cumpleaños!"));
