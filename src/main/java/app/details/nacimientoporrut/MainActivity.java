@@ -267,13 +267,16 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Rebuilds the RUT as dotted groups of three, with a dash before the last character:
-     * "123456785" becomes "12.345.678-5". The input must not be empty after removing dots and
-     * dashes, because the last character is always taken.
+     * "123456785" becomes "12.345.678-5". Input that is empty after removing dots and dashes
+     * gives an empty string.
      */
     public String FormatearRUT(String strRUT) {
 
         strRUT = strRUT.replace(".", "");
         strRUT = strRUT.replace("-", "");
+        if (strRUT.isEmpty()) {
+            return "";
+        }
 
         String formatRUT = "-" + strRUT.substring(strRUT.length() - 1, strRUT.length());
         int x = 0;

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -34,6 +35,8 @@ public class resultadoNacimiento extends AppCompatActivity {
 
     private InterstitialAd interstitialAd;
     private AdView mAdView;
+    private ProgressDialog progressDialog;
+    private CountDownTimer temporizador;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +69,7 @@ public class resultadoNacimiento extends AppCompatActivity {
 
         final TextView auxResultadotv = (TextView) findViewById(R.id.txtResultado);
         final ImageView imagenResultado = (ImageView) findViewById(R.id.imageResultados);
-        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
 
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -75,18 +78,19 @@ public class resultadoNacimiento extends AppCompatActivity {
         progressDialog.show();
 
         // Ticks about once a second for 5 s. The progress dialog cannot be dismissed by the user
-        // and stays up until txtResultado holds text.
-        new CountDownTimer(5000, 1000){
+        // and stays up until txtResultado holds text, or until the timer ends.
+        temporizador = new CountDownTimer(5000, 1000){
 
             @Override
             public void onTick(long millisUntilFinished) {
 
                 // Checked on every tick. When offline, MainActivity opens with a message that it
-                // shows in a dialog.
+                // shows in a dialog, and this screen closes.
                 if (!isOnlineNet(resultadoNacimiento.this)) {
                     Intent i = new Intent(resultadoNacimiento.this, MainActivity.class);
                     i.putExtra("txtMensaje", "No hay Internet, verifíque su conexión y vuelva a intentarlo");
                     resultadoNacimiento.this.startActivity(i);
+                    finish();
                 }
 
                 // Whole seconds left, truncated: 3999 ms gives 3. The lookup therefore runs about
@@ -110,9 +114,16 @@ public class resultadoNacimiento extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-
+                progressDialog.dismiss();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        temporizador.cancel();
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     public void mostrarResultados(String RUT){
@@ -128,7 +139,7 @@ public class resultadoNacimiento extends AppCompatActivity {
             List<DTOPersona> lista = bllp.buscarVehiculos(dtop);
 
             // An empty list shows nothing. An entry with status false sends the user back with a
-            // message; an entry with status true fills the result.
+            // message and closes this screen; an entry with status true fills the result.
             for (DTOPersona a : lista) {
 
                 if (!a.isStatus()) {
@@ -136,6 +147,7 @@ public class resultadoNacimiento extends AppCompatActivity {
                     Intent i = new Intent(this, MainActivity.class);
                     i.putExtra("txtMensaje", "No se encontraron datos para este RUT");
                     this.startActivity(i);
+                    finish();
                 }
 
                 if (a.isStatus()) {
@@ -186,9 +198,10 @@ public class resultadoNacimiento extends AppCompatActivity {
                 }
             }
         }catch(Exception ex){
-            // Any failure during lookup or display is printed, and the screen keeps what it
-            // already showed.
+            // Any failure during lookup or display is printed and told to the user, and the screen
+            // keeps what it already showed.
             ex.printStackTrace();
+            Toast.makeText(this, "No fue posible obtener los datos, vuelva a intentarlo", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -115,6 +115,11 @@ public class MainActivityTest {
         escribir(main, "19-1");
         assertFalse(boton.isEnabled());
         assertEquals(View.INVISIBLE, mensaje.getVisibility());
+
+        // only a dash: nothing to format
+        escribir(main, "-");
+        assertEquals("", formateado.getText().toString());
+        assertFalse(boton.isEnabled());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -132,6 +133,7 @@ public class ResultadoNacimientoTest {
         Intent volver = shadowOf(resultado).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), volver.getComponent().getClassName());
         assertEquals("No se encontraron datos para este RUT", volver.getStringExtra("txtMensaje"));
+        assertTrue(resultado.isFinishing());
 
         Robolectric.buildActivity(MainActivity.class, volver).setup();
         AlertDialog alerta = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -150,16 +152,18 @@ public class ResultadoNacimientoTest {
         Intent volver = shadowOf(resultado).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), volver.getComponent().getClassName());
         assertEquals("No hay Internet, verifíque su conexión y vuelva a intentarlo", volver.getStringExtra("txtMensaje"));
+        assertTrue(resultado.isFinishing());
     }
 
     @Test
-    public void unreachableServiceShowsNothing() throws Exception {
+    public void unreachableServiceTellsTheUser() throws Exception {
         BLLPersona.urlServicio = "http://127.0.0.1:" + puertoLibre() + "/persona";
         resultadoNacimiento resultado = abrir("123456785");
-        esperar(3);
+        esperar(5);
+        assertEquals("No fue posible obtener los datos, vuelva a intentarlo", ShadowToast.getTextOfLatestToast());
         assertEquals("", texto(resultado.findViewById(R.id.txtResultado)));
         assertEquals(View.INVISIBLE, resultado.findViewById(R.id.txtResultado).getVisibility());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(resultado).getNextStartedActivity());
         assertFalse(resultado.isFinishing());
     }
