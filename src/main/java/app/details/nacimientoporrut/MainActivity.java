@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
 
-            Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar myToolbar = findViewById(R.id.toolbar);
             setSupportActionBar(myToolbar);
 
 
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
             final AdRequest bannerRequest = new AdRequest.Builder().build();
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             mAdView.loadAd(bannerRequest);
 
             /**************** BANNER ****************/
@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity {
             final AdRequest interstitialRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(interstitialRequest);
 
-            final EditText txtGetRUT = (EditText) findViewById(R.id.txtgetRUT);
-            final TextView txtMensaje = (TextView) findViewById(R.id.txtMensaje);
-            final TextView TestRUT = (TextView) findViewById(R.id.testRUT);
+            final EditText txtGetRUT = findViewById(R.id.txtgetRUT);
+            final TextView txtMensaje = findViewById(R.id.txtMensaje);
+            final TextView TestRUT = findViewById(R.id.testRUT);
             // Another screen sets this extra when it sends the user back with a message. When the
             // extra is absent, showMensaje gets null and shows nothing.
             String aux = getIntent().getStringExtra("txtMensaje");
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
 
             /**************** INTERSTICIALS ****************/
 
-            final Button btnConsultar = (Button) findViewById(R.id.btnConsultar);
+            final Button btnConsultar = findViewById(R.id.btnConsultar);
 
             // Together with the callback below, this blocks cursor movement and the selection
             // menu. Returning false from onCreateActionMode stops that menu from opening, so text
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void cargarResultado(){
 
-        TextView TestRUT = (TextView) findViewById(R.id.testRUT);
+        TextView TestRUT = findViewById(R.id.testRUT);
         String testRUT = String.valueOf(TestRUT.getText()).trim();
 
         InputMethodManager inputManager = (InputMethodManager)

@@ -53,7 +53,7 @@ public class Politicas extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_politicas);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
 
@@ -63,10 +63,10 @@ public class Politicas extends AppCompatActivity {
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
         final AdRequest bannerRequest = new AdRequest.Builder().build();
         // The banner shown is the adView from the layout, loaded with a fresh request.
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.loadAd(bannerRequest);
 
-        TextView txtPoliticas = (TextView) findViewById(R.id.txtPoliticas);
+        TextView txtPoliticas = findViewById(R.id.txtPoliticas);
 
         String textString = "<h2><strong>Políticas de privacidad</strong></h2><h3>Quiénes somos</h3>\n<label>" +
                 "AppTaller es un desarrollador independiente dedicado a la creación de aplicaciones móviles que brindan soluciones a problemáticas de la vida cotidiana." +

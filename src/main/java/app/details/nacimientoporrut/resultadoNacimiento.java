@@ -44,7 +44,7 @@ public class resultadoNacimiento extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resultado_nacimiento);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
@@ -52,12 +52,12 @@ public class resultadoNacimiento extends AppCompatActivity {
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
         final AdRequest bannerRequest = new AdRequest.Builder().build();
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.loadAd(bannerRequest);
 
         // The toolbar is set again with the title "Volver" and an up arrow. onSupportNavigateUp
         // routes the arrow to onBackPressed.
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("Volver");
 
         setSupportActionBar(mToolbar);
@@ -67,8 +67,8 @@ public class resultadoNacimiento extends AppCompatActivity {
 
         final String auxRUT = getIntent().getStringExtra("txtGetRUT");
 
-        final TextView auxResultadotv = (TextView) findViewById(R.id.txtResultado);
-        final ImageView imagenResultado = (ImageView) findViewById(R.id.imageResultados);
+        final TextView auxResultadotv = findViewById(R.id.txtResultado);
+        final ImageView imagenResultado = findViewById(R.id.imageResultados);
         progressDialog = new ProgressDialog(this);
 
         progressDialog.setCanceledOnTouchOutside(false);
@@ -129,8 +129,8 @@ public class resultadoNacimiento extends AppCompatActivity {
     public void mostrarResultados(String RUT){
 
         try {
-            TextView txtResultado = (TextView) findViewById(R.id.txtResultado);
-            TextView txtInfo = (TextView) findViewById(R.id.txtInfo);
+            TextView txtResultado = findViewById(R.id.txtResultado);
+            TextView txtInfo = findViewById(R.id.txtInfo);
 
             BLLPersona bllp = new BLLPersona();
             DTOPersona dtop = new DTOPersona();
