@@ -136,7 +136,7 @@ public class resultadoNacimiento extends AppCompatActivity {
             DTOPersona dtop = new DTOPersona();
             dtop.setRut(RUT);
 
-            List<DTOPersona> lista = bllp.buscarVehiculos(dtop);
+            List<DTOPersona> lista = bllp.buscarPersona(dtop);
 
             // An empty list shows nothing. An entry with status false sends the user back with a
             // message and closes this screen; an entry with status true fills the result.

@@ -28,7 +28,7 @@ public class BLLPersona {
      * in the same tick. Each element of the JSON array that the service answers becomes one
      * DTOPersona.
      */
-    public List<DTOPersona> buscarVehiculos(DTOPersona persona) throws Exception {
+    public List<DTOPersona> buscarPersona(DTOPersona persona) throws Exception {
 
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
