@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3, 7 and 8, from the launcher activity as the app joins its screens. */
+/** The main screen, the consult, the privacy policy and back, from the launcher activity as the app joins its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

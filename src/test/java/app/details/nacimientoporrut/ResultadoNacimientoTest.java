@@ -37,7 +37,7 @@ import java.time.format.DateTimeFormatter;
 
 import app.details.nacimientoporrut.BLL.BLLPersona;
 
-/** Jobs 4, 5 and 6: the result screen as MainActivity opens it, with the lookup service stand-in answering. */
+/** The result screen as MainActivity opens it, with the lookup service stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultadoNacimientoTest {
 
